@@ -61,7 +61,7 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
      * A network that is still connecting counts as online; no active network returns false.
      */
     public boolean isOnline() {
-        ConnectivityManager cm = (ConnectivityManager) getLifecycleActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
         return netInfo != null && netInfo.isConnectedOrConnecting();
     }
@@ -87,7 +87,7 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
 
         exitList1 = new ArrayList<>();
         app_list = view.findViewById(R.id.grid_More_Apps);
-        app_list.setLayoutManager(new GridLayoutManager(getLifecycleActivity().getApplicationContext(),3));
+        app_list.setLayoutManager(new GridLayoutManager(getActivity().getApplicationContext(),3));
         setAppInList();
 
         return view;
@@ -200,11 +200,11 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
                     }
                     // The adapter keeps this same list object, so click positions index the items
                     // shown.
-                    adapterApp = new FrameAdapter(getLifecycleActivity(),exitList1,getLifecycleActivity().getApplicationContext());
+                    adapterApp = new FrameAdapter(getActivity(),exitList1,getActivity().getApplicationContext());
 
                     // This method can be reached from the fetch callback, and setAdapter has to
                     // run on the UI thread.
-                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Log.e("hello",""+exitList1.size());

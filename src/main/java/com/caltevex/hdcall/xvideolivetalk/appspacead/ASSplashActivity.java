@@ -90,8 +90,7 @@ public class ASSplashActivity extends AppCompatActivity {
         // within about a second.
         dialog.dismiss();
         refreshHandler = new Handler();
-        // Re-posts itself every 1000 ms; onDestroy removes only the runnable held in the field at
-        // that time.
+        // Re-posts itself every 1000 ms onto the handler in the field; onDestroy clears that handler.
         runnable = new Runnable() {
             @Override
             public void run() {
@@ -133,7 +132,9 @@ public class ASSplashActivity extends AppCompatActivity {
         calendar.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
 
 
-        String date = new SimpleDateFormat("dd-MMM-yyyy", Locale.US).format(calendar.getTime());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
+        dateFormat.setTimeZone(calendar.getTimeZone());
+        String date = dateFormat.format(calendar.getTime());
 
         // Stored as the strings "true"/"false"; a missing key counts as a first run.
         String index = mysharedpreferences.getString("firsttime", "true");
@@ -198,6 +199,7 @@ public class ASSplashActivity extends AppCompatActivity {
                                         ASSplashActivity.this.refreshHandler.postDelayed(this, 1000L);
                                     }
                                 };
+                                refreshHandler.postDelayed(runnable, 1000L);
                             } else {
                                 myCallback.onsuccess();
                             }
@@ -239,6 +241,9 @@ public class ASSplashActivity extends AppCompatActivity {
                                     });
 
 
+                                } else if (manager == null) {
+                                    // No ad load was started (status 2, or offline at start), so no ad callback moves on.
+                                    myCallback.onsuccess();
                                 }
                             }
 
@@ -290,6 +295,7 @@ public class ASSplashActivity extends AppCompatActivity {
                                     ASSplashActivity.this.refreshHandler.postDelayed(this, 1000L);
                                 }
                             };
+                            refreshHandler.postDelayed(runnable, 1000L);
                         } else {
                             myCallback.onsuccess();
                         }
@@ -370,7 +376,7 @@ public class ASSplashActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        refreshHandler.removeCallbacks(runnable);
+        refreshHandler.removeCallbacksAndMessages(null);
     }
 
 }
