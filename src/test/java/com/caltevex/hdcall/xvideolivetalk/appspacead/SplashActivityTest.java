@@ -132,6 +132,7 @@ public class SplashActivityTest {
         setOnline(false, network);
         ActivityController<SplashActivity> splash = launch(null);
         SplashActivity first = splash.get();
+        Thread.sleep(300); // the request's 404 arrives and starts the error path's poller
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -42,7 +42,7 @@ import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class MoreAppsTest {
+public class AppSpaceTest {
     private static final String APPS = "{\"data\":[{\"application_name\":\"Alpha\",\"application_link\":\"https://example.org/alpha\",\"icon\":\"a.png\"},"
             + "{\"application_name\":\"Beta\",\"application_link\":\"market://details?id=beta\",\"icon\":\"b.png\"}]}";
     private static final String OLD_APPS = "{\"data\":[{\"application_name\":\"Old\",\"application_link\":\"https://example.org/old\",\"icon\":\"o.png\"}]}";
