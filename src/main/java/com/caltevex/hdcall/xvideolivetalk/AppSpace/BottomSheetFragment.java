@@ -152,7 +152,9 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
                         // Saving the time right after the JSON makes the next check see 0 hours
                         // and render the new cache instead of fetching again.
                         setTimeForApp();
-                        setAppInList();
+                        // A sheet dismissed before the answer came has no activity to show it in.
+                        if (isAdded())
+                            setAppInList();
                     }
 
                     @Override

@@ -172,6 +172,7 @@ public class ASSplashActivity extends AppCompatActivity {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        queue.stop();
                         Log.e("Response", response.toString());
                         try {
                             // The value is unused; the call throws when "status" is missing or not
@@ -184,6 +185,7 @@ public class ASSplashActivity extends AppCompatActivity {
                             Log.e("API Expection", e.getMessage());
                             if (need_internet) {
                                 dialog.dismiss();
+                                refreshHandler.removeCallbacks(runnable);
                                 refreshHandler = new Handler();
                                 runnable = new Runnable() {
                                     @Override
@@ -225,7 +227,7 @@ public class ASSplashActivity extends AppCompatActivity {
                                     }
 
 
-                                } else if (is_splash_ad_loaded) {
+                                } else if (is_splash_ad_loaded && !on_sucess) {
                                     manager.showAdIfAvailable(new AppOpenManager.splshADlistner() {
                                         @Override
                                         public void onsuccess() {
@@ -278,13 +280,16 @@ public class ASSplashActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue.stop();
                         if (need_internet) {
                             dialog.dismiss();
+                            refreshHandler.removeCallbacks(runnable);
                             refreshHandler = new Handler();
                             runnable = new Runnable() {
                                 @Override
                                 public void run() {
                                     if (isNetworkAvailable()) {
+                                        dialog.show();
                                         is_retry = true;
                                         retry_buttton.setText(activity.getString(R.string.as_try_again));
                                     } else {
@@ -328,6 +333,7 @@ public class ASSplashActivity extends AppCompatActivity {
                     myCallback.onsuccess();
                 }else {
                     if(!on_sucess){
+                        on_sucess = true;
                         manager.showAdIfAvailable(new AppOpenManager.splshADlistner() {
                             @Override
                             public void onsuccess() {
@@ -347,9 +353,10 @@ public class ASSplashActivity extends AppCompatActivity {
 
             @Override
             public void onError(String error) {
-                // Marked loaded even on failure, so the config callback still calls
-                // showAdIfAvailable, whose error path also continues.
+                // Marked loaded and handed on even on failure: showAdIfAvailable's error path
+                // continues, so the config callback doesn't continue again.
                 is_splash_ad_loaded = true;
+                on_sucess = true;
                 manager.showAdIfAvailable(new AppOpenManager.splshADlistner() {
                     @Override
                     public void onsuccess() {

@@ -145,6 +145,22 @@ public class AppSpaceTest {
         RecyclerView grid = sheet.getView().findViewById(R.id.grid_More_Apps);
         assertEquals(2, grid.getAdapter().getItemCount());
         assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+
+        // a sheet closed before its fetch answers still caches the answer, and the fetch doesn't crash
+        List<Throwable> workerCrashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> workerCrashes.add(e));
+        sheet.dismiss();
+        pref.setPrefString("exit_json", "");
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((BottomSheetFragment) home.getSupportFragmentManager().findFragmentByTag("exit")).dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        idleUntil(() -> !pref.getPrefString("exit_json").isEmpty());
+        Thread.sleep(200);
+        Thread.setDefaultUncaughtExceptionHandler(previous);
+        assertEquals(APPS, pref.getPrefString("exit_json"));
+        assertEquals(new ArrayList<Throwable>(), workerCrashes);
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.caltevex.hdcall.xvideolivetalk.AppSpace.constant.Glob;
 
 import adadmin.AdAdminServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -156,6 +157,32 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void failedRequestWithNeedInternetOnlineOffersRetryAndDestroyStopsItsPollers() throws Exception {
+        app.getSharedPreferences("ad_pref", 0).edit().putBoolean("need_internet", true).apply();
+        NetworkInfo network = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        ActivityController<SplashActivity> closed = launch(null);
+        Thread.sleep(300); // the 404 arrives before the start's poller first runs
+        shadowOf(Looper.getMainLooper()).idle();
+        closed.pause().stop().destroy();
+        setOnline(false, network);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(ShadowDialog.getLatestDialog()); // no poller is left to show the closed splash's dialog
+
+        setOnline(true, network);
+        ActivityController<SplashActivity> splash = launch(null);
+        SplashActivity first = splash.get();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView button = dialog.findViewById(R.id.retry_buttton);
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.as_try_again), button.getText().toString());
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(first, splash.get());
+    }
+
+    @Test
     public void failedRequestWithoutNeedInternetMovesOn() throws Exception {
         launch(null);
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -171,6 +198,42 @@ public class SplashActivityTest {
         idleUntil(() -> prefs.contains("response"));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void adLoadedBeforeConfigArrivesMovesOnOnce() throws Exception {
+        prefs.edit().putString("AppOpenID", "unit-1").putInt("admob_AdStatus", 1).apply();
+        server.answer("POST", CONFIG_PATH, "{\"status\":1,\"AppOpenID\":\"unit-1\",\"admob_AdStatus\":1}");
+        ASSplashActivity splash = Robolectric.buildActivity(ASSplashActivity.class).setup().get();
+        splash.AS_WEB_URL = server.url(CONFIG_PATH);
+        int[] movedOn = {0};
+        splash.as_init_ad(splash, 1, new ASADCallbackListner() {
+            @Override
+            public void onsuccess() {
+                movedOn[0]++;
+            }
+
+            @Override
+            public void onUpdate(String version_code) {
+            }
+
+            @Override
+            public void onRedirect(String url) {
+            }
+
+            @Override
+            public void ongetExtradata(JSONObject responseBody) {
+            }
+
+            @Override
+            public void reloadActivity() {
+            }
+        });
+
+        idleUntil(() -> prefs.contains("response"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowLog.getLogsForTag("AppOpenManager").size());
+        assertEquals(1, movedOn[0]);
     }
 
     @Test
