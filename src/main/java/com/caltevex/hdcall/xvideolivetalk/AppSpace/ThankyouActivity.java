@@ -21,8 +21,7 @@ public class ThankyouActivity extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                // Result code 0 is the value of RESULT_CANCELED.
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
                 // finishAffinity also closes the activities under this one in the task that share
                 // its affinity.

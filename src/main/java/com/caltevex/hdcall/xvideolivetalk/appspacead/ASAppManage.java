@@ -40,7 +40,7 @@ public class ASAppManage {
                 .putString("AppOpenID", response.optString("AppOpenID"))
                 .putInt("admob_AdStatus", response.optInt("admob_AdStatus"))
                 .apply();
-        context.getSharedPreferences("ad_pref", 0).edit()
+        context.getSharedPreferences("ad_pref", Context.MODE_PRIVATE).edit()
                 .putBoolean("need_internet", response.optBoolean("need_internet"))
                 .apply();
 
