@@ -63,7 +63,7 @@ public class ASSplashActivity extends AppCompatActivity {
         dialog.setCancelable(false);
         View view = getLayoutInflater().inflate(R.layout.retry_layout, null);
         dialog.setContentView(view);
-        final TextView retry_buttton = (TextView) view.findViewById(R.id.retry_buttton);
+        final TextView retry_buttton = view.findViewById(R.id.retry_buttton);
         final SharedPreferences sharedPreferences = activity.getSharedPreferences("ad_pref",Context.MODE_PRIVATE);
         sharedPreferences.edit();
         // The current static value is the default, so it only changes when the "ad_pref" file
