@@ -137,9 +137,9 @@ public class ASSplashActivity extends AppCompatActivity {
         String date = dateFormat.format(calendar.getTime());
 
         // Stored as the strings "true"/"false"; a missing key counts as a first run.
-        String index = mysharedpreferences.getString("firsttime", "true");
+        String first_time = mysharedpreferences.getString("firsttime", "true");
         SharedPreferences.Editor editor_new = mysharedpreferences.edit();
-        if (index.equals("true")) {
+        if (first_time.equals("true")) {
 
             editor_new.putString("date", date).apply();
             editor_new.putString("firsttime", "false").apply();
